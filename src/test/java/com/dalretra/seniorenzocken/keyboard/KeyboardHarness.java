@@ -1,0 +1,111 @@
+package com.dalretra.seniorenzocken.keyboard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/**
+ * Plays the device for the keyboard: creates the InputBoard service, shows its input view in a
+ * window beside an editor and binds that editor's InputConnection, then touches keys.
+ */
+class KeyboardHarness {
+
+    final InputBoard service;
+    final InputBoardView view;
+    final EditText field;
+
+    KeyboardHarness() {
+        service = Robolectric.buildService(InputBoard.class).create().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        field = new EditText(host);
+        view = (InputBoardView) service.onCreateInputView();
+        LinearLayout screen = new LinearLayout(host);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        screen.addView(field);
+        screen.addView(view);
+        host.setContentView(screen);
+        ((InputMethod) service.onCreateInputMethodInterface())
+                .startInput(field.onCreateInputConnection(new EditorInfo()), new EditorInfo());
+        service.onWindowShown();
+        idle(0);
+    }
+
+    String text() {
+        return field.getText().toString();
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The first view below root whose tag or text is label (case ignored for text). */
+    static View find(ViewGroup root, String label) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (child.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            if (child instanceof Button && ((Button) child).getText().toString().equalsIgnoreCase(label)
+                    || !(child instanceof Button) && child.getTag() != null && label.equals(child.getTag().toString())) {
+                return child;
+            }
+            if (child instanceof ViewGroup) {
+                View found = find((ViewGroup) child, label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    View key(String label) {
+        View key = find(view, label);
+        if (key == null) {
+            throw new AssertionError("no key " + label);
+        }
+        return key;
+    }
+
+    void down(View key) {
+        key.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, key));
+    }
+
+    void up(View key) {
+        key.dispatchTouchEvent(event(MotionEvent.ACTION_UP, key));
+    }
+
+    /** A press and release, as a finger taps. */
+    void tap(String label) {
+        View key = key(label);
+        down(key);
+        idle(50);
+        up(key);
+        idle(0);
+    }
+
+    void type(String letters) {
+        for (char c : letters.toCharArray()) {
+            tap(String.valueOf(c));
+        }
+    }
+
+    private static MotionEvent event(int action, View key) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, key.getWidth() / 2f, key.getHeight() / 2f, 0);
+    }
+}
