@@ -1407,13 +1407,13 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
 
     /**
      * doAddTextToBanner is not read here, so sBannerString does not grow with committed text. A
-     * newCursorPosition of 0 places the cursor just before the inserted text.
+     * newCursorPosition of 1 places the cursor just after the inserted text.
      */
     private void pureInsertText(String text, boolean doAddTextToBanner) {
   	   InputConnection mCon;
          mCon = getCurrentInputConnection();
          
-  	   mCon.commitText(text, 0);
+  	   mCon.commitText(text, 1);
      }
     
     private void insertText (String text) {

@@ -29,7 +29,11 @@ class KeyboardHarness {
     final EditText field;
 
     KeyboardHarness() {
-        service = Robolectric.buildService(InputBoard.class).create().get();
+        this(InputBoard.class);
+    }
+
+    KeyboardHarness(Class<? extends InputBoard> type) {
+        service = Robolectric.buildService(type).create().get();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         field = new EditText(host);
         view = (InputBoardView) service.onCreateInputView();
