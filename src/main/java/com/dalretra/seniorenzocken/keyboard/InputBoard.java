@@ -450,7 +450,24 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
 
 
 	
+	/**
+	 * Refreshes the prediction labels. Once the banner string ends in a separator, the word before
+	 * it is corrected, kept as savedLastWord and handed to the typing tracker, which offers its
+	 * translation.
+	 */
 	private void showBannerTexts () {
+		showThreeLabelBannerText();
+		String sSeparator = getLastChar(sBannerString);
+		if (isPeriodsForTriggerSpecialAction(sSeparator)) {
+			saveSeparationCharacter(sSeparator);
+			bannerBasedStringArray = arrSplitedByPeriodsCharacters(sBannerString);
+			removeNewLinesFromBannerBasedStringArray();
+			if (bannerBasedStringArray.size() > 0) {
+				savedLastWord = checkMisSpelledTyping((String) bannerBasedStringArray.get(bannerBasedStringArray.size() - 1));
+				fetchSuggstionsFor(savedLastWord);
+				registerTextOnTheTypingTracker(savedLastWord);
+			}
+		}
     }
     
     
@@ -1406,7 +1423,7 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
     }
 
     /**
-     * doAddTextToBanner is not read here, so sBannerString does not grow with committed text. A
+     * With doAddTextToBanner the committed text is also appended to sBannerString. A
      * newCursorPosition of 1 places the cursor just after the inserted text.
      */
     private void pureInsertText(String text, boolean doAddTextToBanner) {
@@ -1414,6 +1431,9 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
          mCon = getCurrentInputConnection();
          
   	   mCon.commitText(text, 1);
+  	   if (doAddTextToBanner) {
+  		   sBannerString += text;
+  	   }
      }
     
     private void insertText (String text) {
@@ -1425,11 +1445,11 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
     		// wrap and return
     	}
     	else { // do the rest
+    		resetter();
+    		
     		pureInsertText(text, true);
     		
     		showBannerTexts();
-    		
-    		resetter();
     	}
     }
     

@@ -166,8 +166,7 @@ public class ReadTxt {
     }
 
     /**
-     * Fills GlobalScope.studentDictionary; makeLanguageDictionary does not call this, so it has to
-     * be called on its own.
+     * Fills GlobalScope.studentDictionary.
      */
     private void makeStudentDictionary() {
         try {
@@ -223,9 +222,10 @@ public class ReadTxt {
      */
     public void makeLanguageDictionary() {
         // makeOfficeDictionary has to finish before any translation, since TranslationEngine looks
-        // keys up in both emoji maps; the idioms and student loaders are not part of this
-        // sequence.
+        // keys up in both emoji maps.
         makeOfficeDictionary();
+        makeStudentDictionary();
+        makeIdiomtDictionary();
         makeWordList();
         makeMisspelledWordDictionary();
         makeKeysToIgnoreDictionary();

@@ -108,6 +108,17 @@ class KeyboardHarness {
         }
     }
 
+    /** A finger going down at the first x, through the others and up at the last, 20 ms apart. */
+    void stroke(View v, float... xs) {
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(start, start + 20L * i, action, xs[i], 10, 0));
+        }
+        idle(1000);
+    }
+
     private static MotionEvent event(int action, View key) {
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, action, key.getWidth() / 2f, key.getHeight() / 2f, 0);
