@@ -641,9 +641,9 @@ public class InputBoardView extends RelativeLayout {
         rltQWERTY1.addView(btnSpecial);
 
         nLeftMargin = nStartX + nSpecialKeyWidth * 2 + fHorizontalSpace * 2;
-        // The space bar takes whatever width remains after three special keys, the ".," key, the
+        // The space bar takes whatever width remains after four special keys, the ".," key, the
         // side margins and the gaps between them.
-        params = getLayout(nLeftMargin - fHorizontalSpace / 2, nTopMargin - fVerticalSpace / 2, nRltQWERTY1Width - nStartX * 2 - nSpecialKeyWidth * 3 - nKeyWidth * 1 - fHorizontalSpace * 4 + fHorizontalSpace, nKeyHeight + fVerticalSpace);
+        params = getLayout(nLeftMargin - fHorizontalSpace / 2, nTopMargin - fVerticalSpace / 2, nRltQWERTY1Width - nStartX * 2 - nSpecialKeyWidth * 4 - nKeyWidth * 1 - fHorizontalSpace * 5 + fHorizontalSpace, nKeyHeight + fVerticalSpace);
         btnSpecial = new ImageButton(inputViewContext);
         btnSpecial.setPadding(fHorizontalSpace / 2, fVerticalSpace / 2, fHorizontalSpace / 2, fVerticalSpace / 2);
         btnSpecial.setLayoutParams(params);
@@ -655,6 +655,22 @@ public class InputBoardView extends RelativeLayout {
         btnSpecial.setBackground(null);
         btnSpecial.setTag(" ");
         btnSpecial.setOnTouchListener(touchListenerForSpaceKey);
+        rltQWERTY1.addView(btnSpecial);
+        // The switch key sits between the space bar and the ".," key; its tag is the translation
+        // tag itself, which InputBoard compares by reference.
+        nLeftMargin = nRltQWERTY1Width - nStartX - nSpecialKeyWidth * 2 - nKeyWidth - fHorizontalSpace * 2;
+        params = getLayout(nLeftMargin - fHorizontalSpace / 2, nTopMargin - fVerticalSpace / 2, nSpecialKeyWidth + fHorizontalSpace, nKeyHeight + fVerticalSpace);
+        btnSpecial = new ImageButton(inputViewContext);
+        btnSpecial.setPadding(fHorizontalSpace / 2, fVerticalSpace / 2, fHorizontalSpace / 2, fVerticalSpace / 2);
+        btnSpecial.setLayoutParams(params);
+        btnSpecial.setImageResource(theme.sSwitchKeyImageResourceId);
+        btnSpecial.setScaleType(ScaleType.FIT_CENTER);
+        if (theme.specialKeyHasBackgroundKey) {
+            setBackgroundKey(rltQWERTY1, params);
+        }
+        btnSpecial.setBackground(null);
+        btnSpecial.setTag(GlobalScope.TRANSTAG);
+        btnSpecial.setOnTouchListener(touchListenerForSpecialQWERTYKeys);
         rltQWERTY1.addView(btnSpecial);
         // The ".," key sits one key width to the left of the return key, which is right-aligned in
         // the last special slot.
