@@ -1057,7 +1057,7 @@ public class InputBoardView extends RelativeLayout {
             loadFavoriteEmojiKeyboard();
             return;
         }
-        Integer[] arrEmojiCounts = new Integer[]{0, 71};
+        Integer[] arrEmojiCounts = new Integer[]{0, 71, 20, 20};
         // Rounds the page count up. Example: 71 emojis give 71/15 = 4 plus one partial page, so 5
         // pages.
         int nCountPages = arrEmojiCounts[nCurrentCategory] / 15 + ((arrEmojiCounts[nCurrentCategory] % 15 == 0) ? 0 : 1);
