@@ -60,8 +60,10 @@ public class facebooklogin extends Activity {
         initializeAppData();
 
 
-        // Initialize Parse with configuration keys
-        Parse.enableLocalDatastore(this);
+        // Initialize Parse with configuration keys. Parse and its Facebook utilities set up once per
+        // process: a second call of either throws, so the screen reopened or rotated skips them.
+        boolean firstStart = !Parse.isLocalDatastoreEnabled();
+        if (firstStart) Parse.enableLocalDatastore(this);
         // Must run before the Parse Facebook utilities are initialised below.
         Parse.initialize(this);
 
@@ -86,7 +88,7 @@ public class facebooklogin extends Activity {
         // Initialize Facebook SDK
         FacebookSdk.sdkInitialize(getApplicationContext());
         // Requires the Facebook SDK initialised on the line before.
-        ParseFacebookUtils.initialize(this);
+        if (firstStart) ParseFacebookUtils.initialize(this);
 
         // Listener for Facebook button
         fb.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.usage.UsageStatsManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -28,7 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.android.internal.view.IInputMethodManager;
+import com.dalretra.seniorenzocken.Device;
 import com.dalretra.seniorenzocken.R;
 import com.dalretra.seniorenzocken.model.GlobalConstants;
 import com.dalretra.seniorenzocken.model.GlobalScope;
@@ -41,11 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -86,14 +83,6 @@ public class EmojiLayerTest {
         KeyboardHarness k = new KeyboardHarness();
         k.tap("emojis");
         return k;
-    }
-
-    /** The device: usage statistics naming the app in front. */
-    private void appInFront(String packageName) {
-        long now = System.currentTimeMillis();
-        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
-                        .setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now).build());
     }
 
     /** The device: an app whose activity takes ACTION_SEND image/png. */
@@ -189,7 +178,7 @@ public class EmojiLayerTest {
 
     @Test
     public void tappedEmojiIsSavedAndSharedIntoTheAppInFront() {
-        appInFront("com.chat.app");
+        Device.appInFront("com.chat.app");
         appTakesImages("com.chat.app");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaRows media = Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
@@ -222,7 +211,7 @@ public class EmojiLayerTest {
         assertEquals("Please enable usage access to use chat head!", ShadowToast.getTextOfLatestToast());
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
-        appInFront("com.chat.app");
+        Device.appInFront("com.chat.app");
         release(page(k, 0).getChildAt(0));
         assertEquals("You need to allow permission first. Please go to container app to allow it",
                 ShadowToast.getTextOfLatestToast());
@@ -266,23 +255,8 @@ public class EmojiLayerTest {
 
     @Test
     public void globeOpensInputMethodPickerAndRightLabelTypesInvite() throws Exception {
-        List<String> calls = new ArrayList<>();
-        IInputMethodManager system = (IInputMethodManager) Proxy.newProxyInstance(
-                IInputMethodManager.class.getClassLoader(), new Class<?>[]{IInputMethodManager.class},
-                (proxy, method, args) -> {
-                    calls.add(method.getName());
-                    return method.getReturnType() == boolean.class ? false : null;
-                });
         KeyboardHarness k = emojiLayer();
-        Class<?> invoker = Class.forName("android.view.inputmethod.IInputMethodManagerGlobalInvoker");
-        Object before = ReflectionHelpers.getStaticField(invoker, "sServiceCache");
-        ReflectionHelpers.setStaticField(invoker, "sServiceCache", system);
-        try {
-            release(k.view.imvGlobe);
-        } finally {
-            ReflectionHelpers.setStaticField(invoker, "sServiceCache", before);
-        }
-        assertTrue(calls.contains("showInputMethodPickerFromClient"));
+        assertTrue(Device.showsInputMethodPicker(() -> release(k.view.imvGlobe)));
         release(k.view.txvRightLabel);
         assertTrue(k.text().startsWith("Schau dir die neue Kai Muster app"));
     }

@@ -91,8 +91,8 @@ public class GymnastResultActivity
     }
 
     /**
-     * Runs on every global layout because it is never removed, so the head is placed again after
-     * any relayout using the current measured width.
+     * Runs on the first global layout, when the measured width is known, and removes itself: its
+     * setLayoutParams asks for another layout, so left in place it would lay out every frame.
      */
     ViewTreeObserver.OnGlobalLayoutListener layoutListener =
             new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -119,6 +119,7 @@ public class GymnastResultActivity
                     headImageView.setLayoutParams(layoutParams);
 
                     headImageView.setRotation((int) templateOrientations.get(position));
+                    imageView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
                 }
             };
 
