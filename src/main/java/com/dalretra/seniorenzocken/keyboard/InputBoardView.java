@@ -201,7 +201,9 @@ public class InputBoardView extends RelativeLayout {
                 btnQWERTY.setAlpha(0.3f);
                 int nthTag = Integer.parseInt(btnQWERTY.getTag().toString());
                 showPopKey(nthTag);
-                holdingTopRowKeyLabel = btnQWERTY.getText().toString();
+                // A new String on each press, so that the reference comparison in
+                // showNumberPopupKey tells this press from an earlier one of the same key.
+                holdingTopRowKeyLabel = new String(btnQWERTY.getText().toString());
                 showNumberPopupKey((RelativeLayout.LayoutParams) view.getLayoutParams(), holdingTopRowKeyLabel, nthTag);
             } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
             } else if (e.getAction() == MotionEvent.ACTION_UP) {

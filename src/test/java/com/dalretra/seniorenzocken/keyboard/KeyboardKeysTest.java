@@ -145,6 +145,15 @@ public class KeyboardKeysTest {
         k.up(q);
         KeyboardHarness.idle(0);
         assertEquals("1", k.text());
+        // Pressed again while its last press's half second runs out, the letter stays a letter.
+        k.type("oo");
+        KeyboardHarness.idle(400);
+        View o = k.key("O");
+        k.down(o);
+        KeyboardHarness.idle(100);
+        k.up(o);
+        KeyboardHarness.idle(0);
+        assertEquals("1Ooo", k.text());
     }
 
     @Test
