@@ -161,14 +161,14 @@ public class InputBoardView extends RelativeLayout {
             } else if (e.getAction() == MotionEvent.ACTION_UP) {
                 // Lifting inside the key types its tag, which is "\n" for the return key. A
                 // capital-once shift state then falls back to lowercase, the same as after a
-                // letter.
+                // letter, and the layout in view stays.
                 if (rect.contains(view.getLeft() + (int) e.getX(), view.getTop() + (int) e.getY())) {
                     vibrateDevice();
                     mOnCharacterEnteredListener.characterEntered(sCharacter);
                     if (nShiftStatus == 0) {
                         nShiftStatus = 1;
                         btnShift.setTag("shift." + nShiftStatus);
-                        loadAlphaBeticKeyboard();
+                        showKeyboard();
                     }
                 }
                 btnSpecial.setAlpha(1f);
@@ -181,9 +181,10 @@ public class InputBoardView extends RelativeLayout {
         public boolean onTouch(View view, MotionEvent e) {
             Button btnQWERTY = (Button) view;
             String sCharacter;
-            // Case follows the shift state. 1 means lowercase; 0 (one capital) and 2 (caps lock)
-            // both type uppercase.
-            if (nShiftStatus == 1) {
+            // Case follows the shift state on the letter layout. 1 means lowercase; 0 (one
+            // capital) and 2 (caps lock) both type uppercase. Number and symbol keys type their
+            // labels.
+            if (nShiftStatus == 1 || nQWERTY != 0) {
                 sCharacter = btnQWERTY.getText().toString().toLowerCase();
             } else {
                 sCharacter = btnQWERTY.getText().toString().toUpperCase();
@@ -215,11 +216,12 @@ public class InputBoardView extends RelativeLayout {
                     if (txvNumberPopupKey == null) {
                         mOnCharacterEnteredListener.characterEntered(sCharacter);
                         // State 0 capitalises only one letter. After it is typed the keyboard
-                        // drops to lowercase (1) and redraws. Caps lock (2) is left as it is.
+                        // drops to lowercase (1) and redraws the layout in view. Caps lock (2) is
+                        // left as it is.
                         if (nShiftStatus == 0) {
                             nShiftStatus = 1;
                             btnShift.setTag("shift." + nShiftStatus);
-                            loadAlphaBeticKeyboard();
+                            showKeyboard();
                         }
                     } else {
                         // The key was held long enough to show the digit popup, so the mapped
@@ -248,9 +250,10 @@ public class InputBoardView extends RelativeLayout {
         public boolean onLongClick(View v) {
             Button btnLongPressedKey = (Button) v;
             String sShortKey = btnLongPressedKey.getText().toString();
-            // Only letters with a phrase in mapForLongPressShortcuts react to a long press. The
-            // letter is stored so the following ACTION_UP does not also type it.
-            if (mapForLongPressShortcuts.get(sShortKey.toLowerCase()) != null) {
+            // Only letters with a phrase in mapForLongPressShortcuts react to a long press; a
+            // top-row letter gives its digit instead. The letter is stored so the following
+            // ACTION_UP does not also type it.
+            if (mapForLongPressShortcuts.get(sShortKey.toLowerCase()) != null && mapNumberPopupKeys.get(sShortKey.toLowerCase()) == null) {
                 sLongPressedCharacter = sShortKey.toLowerCase();
                 // If the key label is already capitalised, for example when shift shows "B", the
                 // phrase is typed with its first letter upper-cased, e.g. "Be right back".
@@ -986,7 +989,7 @@ public class InputBoardView extends RelativeLayout {
         mapNumberPopupKeys.put("e", "3");
         mapNumberPopupKeys.put("r", "4");
         mapNumberPopupKeys.put("t", "5");
-        mapNumberPopupKeys.put("y", "6");
+        mapNumberPopupKeys.put("z", "6");
         mapNumberPopupKeys.put("u", "7");
         mapNumberPopupKeys.put("i", "8");
         mapNumberPopupKeys.put("o", "9");
@@ -1166,8 +1169,8 @@ public class InputBoardView extends RelativeLayout {
                     // Asset files are numbered from 1, so index j maps to "(j+1)".
                     final String sImageName = "emojis/category" + nCurrentCategory + " (" + (j + 1) + ").png";
                     Drawable d = null;
-                    try {
-                        d = Drawable.createFromStream(inputViewContext.getAssets().open(sImageName), null);
+                    try (InputStream in = inputViewContext.getAssets().open(sImageName)) {
+                        d = Drawable.createFromStream(in, null);
                     } catch (Exception e) {
                     }
                     imvItem.setImageDrawable(d);
@@ -1328,8 +1331,8 @@ public class InputBoardView extends RelativeLayout {
                     // 1000, value 1004 gives "emojis/category1 (5).png".
                     final String sImageName = "emojis/category" + (Integer) arrFavoriteEmojis.get(j) / GlobalConstants.DIVIDOR + " (" + ((Integer) arrFavoriteEmojis.get(j)%GlobalConstants.DIVIDOR + 1) + ").png";
                     Drawable d = null;
-                    try {
-                        d = Drawable.createFromStream(inputViewContext.getAssets().open(sImageName), null);
+                    try (InputStream in = inputViewContext.getAssets().open(sImageName)) {
+                        d = Drawable.createFromStream(in, null);
                     } catch (Exception e) {
                     }
                     imvItem.setImageDrawable(d);
@@ -1629,13 +1632,15 @@ public class InputBoardView extends RelativeLayout {
     }
 
     /**
-     * Clears every key layout, the emoji pager and the page dots before a layer is rebuilt.
+     * Clears every key layout, the emoji pager with its page listeners and the page dots before a
+     * layer is rebuilt.
      */
     private void removeAllSubviews() {
         rltQWERTY1.removeAllViews();
         rltQWERTY2.removeAllViews();
         rltQWERTY3.removeAllViews();
         viewPagerEmojis.removeAllViews();
+        viewPagerEmojis.clearOnPageChangeListeners();
         rltDots.removeAllViews();
     }
 
@@ -1669,7 +1674,7 @@ public class InputBoardView extends RelativeLayout {
         try {
             fileCacheItem.createNewFile();
             FileOutputStream out = new FileOutputStream(strMyImagePath);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            bmp.compress(Bitmap.CompressFormat.PNG, 85, out);
             out.flush();
             out.close();
             // Tell the media scanner about the new file so that it is
@@ -1684,8 +1689,8 @@ public class InputBoardView extends RelativeLayout {
 
     private void setAssetsImageDrawable(Context context, ImageView imvRedBackground, String fileName) {
         Drawable imgFile = null;
-        try {
-            imgFile = Drawable.createFromStream(context.getAssets().open(fileName), null);
+        try (InputStream in = context.getAssets().open(fileName)) {
+            imgFile = Drawable.createFromStream(in, null);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -2225,7 +2230,12 @@ public class InputBoardView extends RelativeLayout {
         Bitmap b = loadBitmapFromView(imvPreview);
         imvPreview.setDrawingCacheEnabled(false);
         imvPreview.setVisibility(View.GONE);
-        File imagePath = new File(saveAssetsEmojiToGallery(b));
+        String sSavedPath = saveAssetsEmojiToGallery(b);
+        // An empty path means the save failed and said so in a toast; there is nothing to share.
+        if (sSavedPath.isEmpty()) {
+            return;
+        }
+        File imagePath = new File(sSavedPath);
         // The authority string must match the provider declared for this app. If it does not
         // match, getUriForFile throws.
         Uri contentUri = FileProvider.getUriForFile(getContext(), "com.dalretra.seniorenzocken.provider", imagePath);

@@ -205,7 +205,7 @@ public class EmojiLayerTest {
     }
 
     @Test
-    public void tapWithoutUsageAccessStoragePermissionOrImageTakingAppSendsNothing() {
+    public void tapWithoutUsageAccessStoragePermissionOrImageTakingAppSendsNothing() throws Exception {
         KeyboardHarness k = emojiLayer();
         release(page(k, 0).getChildAt(0));
         assertEquals("Please enable usage access to use chat head!", ShadowToast.getTextOfLatestToast());
@@ -217,6 +217,14 @@ public class EmojiLayerTest {
                 ShadowToast.getTextOfLatestToast());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File muster = new File(Environment.getExternalStorageDirectory(), "Pictures/Muster");
+        muster.getParentFile().mkdirs();
+        muster.createNewFile(); // a file where the keyboard's folder should be
+        release(page(k, 0).getChildAt(0));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Oops! Emoji could not be saved."));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        muster.delete();
         release(page(k, 0).getChildAt(0));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cannot send image to this application!"));
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -113,6 +113,15 @@ class KeyboardHarness {
         idle(0);
     }
 
+    /** A press held for ms before the finger lifts. */
+    void hold(String label, long ms) {
+        View key = key(label);
+        down(key);
+        idle(ms);
+        up(key);
+        idle(0);
+    }
+
     void type(String letters) {
         for (char c : letters.toCharArray()) {
             tap(String.valueOf(c));

@@ -44,7 +44,7 @@ public class KeyboardKeysTest {
     }
 
     @Test
-    public void numberAndSymbolLayoutsTypeTheirKeysAndSpaceReturnsToLetters() {
+    public void numberAndSymbolLayoutsTypeTheirKeysAndSpaceReturnsToLetters() throws Exception {
         KeyboardHarness k = new KeyboardHarness();
         k.type("a");
         k.tap("123");
@@ -59,6 +59,18 @@ public class KeyboardKeysTest {
         k.tap(" ");
         assertEquals(View.VISIBLE, k.view.rltQWERTY1.getVisibility());
         assertEquals("A5€ ", k.text());
+        // With one capital pending, return or a digit on the number layout keeps that layout.
+        k.tap("shift.1");
+        k.tap("123");
+        k.tap("\n");
+        assertEquals(View.VISIBLE, k.view.rltQWERTY2.getVisibility());
+        k.tap("ABC");
+        Thread.sleep(350);
+        k.tap("shift.1");
+        k.tap("123");
+        k.tap("6");
+        assertEquals(View.VISIBLE, k.view.rltQWERTY2.getVisibility());
+        assertEquals("A5€ \n6", k.text());
     }
 
     @Test
@@ -127,11 +139,7 @@ public class KeyboardKeysTest {
     @Test
     public void longPressTypesShortcutInsteadOfLetter() {
         KeyboardHarness k = new KeyboardHarness();
-        View b = k.key("B");
-        k.down(b);
-        KeyboardHarness.idle(1000);
-        k.up(b);
-        KeyboardHarness.idle(0);
+        k.hold("B", 1000);
         assertEquals("Be right back", k.text());
     }
 
@@ -148,12 +156,11 @@ public class KeyboardKeysTest {
         // Pressed again while its last press's half second runs out, the letter stays a letter.
         k.type("oo");
         KeyboardHarness.idle(400);
-        View o = k.key("O");
-        k.down(o);
-        KeyboardHarness.idle(100);
-        k.up(o);
-        KeyboardHarness.idle(0);
+        k.hold("O", 100);
         assertEquals("1Ooo", k.text());
+        // QWERTZ: the sixth top-row key, Z, holds 6.
+        k.hold("Z", 600);
+        assertEquals("1Ooo6", k.text());
     }
 
     @Test
