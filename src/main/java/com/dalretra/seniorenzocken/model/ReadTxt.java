@@ -32,11 +32,10 @@ public class ReadTxt {
     private void makeIdiomtDictionary() {
         // Each line is split on GlobalScope.SEPARATOR; only the first two fields are kept, so a
         // line with extra separators stores just key and first value.
-        try {
-            InputStream inputStream = context.getAssets().open("txt/idiomsDictionary.txt");
+        try (InputStream inputStream = context.getAssets().open("txt/idiomsDictionary.txt")) {
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            // The reader is never closed, so each load leaves its asset stream open.
+            // The asset stream is closed when the try block ends, read through or not.
             String line = bufferedReader.readLine();
 
             while (line != null){
@@ -94,8 +93,7 @@ public class ReadTxt {
      * Fills GlobalScope.misspelledWords from the asset, one key and replacement per line.
      */
     private void makeMisspelledWordDictionary() {
-        try {
-            InputStream inputStream = context.getAssets().open("txt/misspelledWords.txt");
+        try (InputStream inputStream = context.getAssets().open("txt/misspelledWords.txt")) {
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             String line = bufferedReader.readLine();
@@ -120,8 +118,7 @@ public class ReadTxt {
      */
     private void makeOfficeDictionary() {
 
-        try {
-            InputStream inputStream = context.getAssets().open("txt/englishEmojiAllDictionary.txt");
+        try (InputStream inputStream = context.getAssets().open("txt/englishEmojiAllDictionary.txt")) {
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             String line = bufferedReader.readLine();
@@ -142,8 +139,7 @@ public class ReadTxt {
             return;
         }
 
-        try {
-            InputStream inputStream = context.getAssets().open("txt/englishEmojiPhrasesDictionary.txt");
+        try (InputStream inputStream = context.getAssets().open("txt/englishEmojiPhrasesDictionary.txt")) {
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             String line = bufferedReader.readLine();
@@ -169,8 +165,7 @@ public class ReadTxt {
      * Fills GlobalScope.studentDictionary.
      */
     private void makeStudentDictionary() {
-        try {
-            InputStream inputStream = context.getAssets().open("txt/studentDictionary.txt");
+        try (InputStream inputStream = context.getAssets().open("txt/studentDictionary.txt")) {
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             String line = bufferedReader.readLine();
@@ -195,8 +190,7 @@ public class ReadTxt {
      */
     private void makeWordList() {
 
-        try {
-            InputStream inputStream = context.getAssets().open("txt/wordList.txt");
+        try (InputStream inputStream = context.getAssets().open("txt/wordList.txt")) {
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             String line = bufferedReader.readLine();
@@ -240,8 +234,7 @@ public class ReadTxt {
         // The declared FileNotFoundException is never thrown, because the IOException catch
         // swallows it; callers see only a map that may be empty.
         String line = null;
-        try {
-            InputStream inputStream = context.getAssets().open("txt/english.txt");
+        try (InputStream inputStream = context.getAssets().open("txt/english.txt")) {
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             line = bufferedReader.readLine();
@@ -268,8 +261,7 @@ public class ReadTxt {
         // Same line format as saveCoreToAttribution, filling mapCoreToDifinitionInfo from
         // english1.txt.
         String line = null;
-        try {
-            InputStream inputStream = context.getAssets().open("txt/english1.txt");
+        try (InputStream inputStream = context.getAssets().open("txt/english1.txt")) {
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             line = bufferedReader.readLine();
@@ -295,8 +287,7 @@ public class ReadTxt {
     public void saveCoreToQuote() throws FileNotFoundException {
         // Same line format, filling mapCoreToQuoteInfo from coreToQuote.txt.
         String line = null;
-        try {
-            InputStream inputStream = context.getAssets().open("txt/coreToQuote.txt");
+        try (InputStream inputStream = context.getAssets().open("txt/coreToQuote.txt")) {
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             line = bufferedReader.readLine();
@@ -322,8 +313,7 @@ public class ReadTxt {
     public void saveHighlightToCoreText() throws FileNotFoundException {
         // Same line format, filling mapHighlightToCoreInfo from highlightToCore.txt.
         String line = null;
-        try {
-            InputStream inputStream = context.getAssets().open("txt/highlightToCore.txt");
+        try (InputStream inputStream = context.getAssets().open("txt/highlightToCore.txt")) {
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             line = bufferedReader.readLine();
@@ -349,8 +339,7 @@ public class ReadTxt {
     public void saveSpellCheckerWords() throws FileNotFoundException {
         // Same line format, filling mapSpellCheckerWords from spellChecker.txt.
         String line = null;
-        try {
-            InputStream inputStream = context.getAssets().open("txt/spellChecker.txt");
+        try (InputStream inputStream = context.getAssets().open("txt/spellChecker.txt")) {
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             line = bufferedReader.readLine();
@@ -376,8 +365,7 @@ public class ReadTxt {
     public void saveSwappedToHighlightText() throws FileNotFoundException {
         // Same line format, filling mapSwappedToHighlightInfo from swappedToHighlight.txt.
         String line = null;
-        try {
-            InputStream inputStream = context.getAssets().open("txt/swappedToHighlight.txt");
+        try (InputStream inputStream = context.getAssets().open("txt/swappedToHighlight.txt")) {
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             line = bufferedReader.readLine();

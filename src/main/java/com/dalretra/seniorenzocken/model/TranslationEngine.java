@@ -77,16 +77,15 @@ public class TranslationEngine {
         String stringToCheck = "";
         String setOfPunctualCharacters = ".,!?:;\"\'()<>-_+=*#1234567890";
         stringToCheck = textToClean;
-        // There is no length guard, so text made entirely of these characters, such as "##", is
-        // trimmed to empty and substring then throws; empty input also throws here.
-        while( setOfPunctualCharacters.indexOf(stringToCheck.substring(0,1)) != -1) {
+        // Text made entirely of these characters, such as "#1", is trimmed to empty.
+        while( !stringToCheck.isEmpty() && setOfPunctualCharacters.indexOf(stringToCheck.substring(0,1)) != -1) {
             //now need to move down the list until we have a character follwed by stuff
             stringToCheck = stringToCheck.substring(1);
             wordTesterCount++;
         }
         // Only the leading count is recorded; trailing removals do not move the start of a match.
         beginTrackerForPhraseTesting = wordTesterCount;
-        while( setOfPunctualCharacters.indexOf(stringToCheck.substring(stringToCheck.length()- 1)) != -1) {
+        while( !stringToCheck.isEmpty() && setOfPunctualCharacters.indexOf(stringToCheck.substring(stringToCheck.length()- 1)) != -1) {
             //now need to move down the list until we have a character follwed by stuff
             stringToCheck = stringToCheck.substring(0, stringToCheck.length() - 1);
 
@@ -236,9 +235,11 @@ public class TranslationEngine {
                 int indexOfSubStrb4Cut = tempString.indexOf(iteratedKey) + beginTrackerForPhraseTesting;
                 int lengthOfKey = iteratedKey.length();
                 // The phrase is taken from the original text so its case is kept for the later
-                // capitalisation check.
+                // capitalisation check. Words joined by punctuation there are not the phrase.
                 String strToAdd = processorText.substring(indexOfSubStrb4Cut,indexOfSubStrb4Cut+lengthOfKey);
-                translatablePhrases.add(strToAdd);
+                if (strToAdd.equalsIgnoreCase(iteratedKey)) {
+                    translatablePhrases.add(strToAdd);
+                }
             }
         }
         //drop phrases that are contained in other phrases
@@ -312,9 +313,10 @@ public class TranslationEngine {
             }
 
             String iteratedText = completelyModifiedText;
-            // Only the first occurrence of the lookup word is searched for, so repeated words rely
-            // on repeated list entries; a -1 index makes the substring below throw.
-            index = iteratedText.indexOf(lookUpWord);
+            // Only the first whole-word occurrence of the lookup word is searched for, so repeated
+            // words rely on repeated list entries; a -1 index makes the substring below throw.
+            Matcher wholeWord = Pattern.compile("(?<![\\p{L}\\p{N}])" + Pattern.quote(lookUpWord) + "(?![\\p{L}\\p{N}])").matcher(iteratedText);
+            index = wholeWord.find() ? wholeWord.start() : -1;
 
             saveEncounteredWords(lookUpWord.toLowerCase(), translatedWord.toLowerCase());
 
@@ -325,9 +327,8 @@ public class TranslationEngine {
             Log.d(TranslationEngine.class.getName(), "Done");
 
 
-            // Limiting replace to the text up to the end of this match leaves later occurrences
-            // alone, though any earlier copy in that prefix is replaced too.
-            String iteratedTranslatedText = iteratedText.substring(0, index + lookUpWord.length()).replace(lookUpWord, translatedWord);
+            // Only this match is replaced; the same letters inside other words stay.
+            String iteratedTranslatedText = iteratedText.substring(0, index) + translatedWord;
             completelyModifiedText = iteratedTranslatedText + iteratedText.substring(index + lookUpWord.length());
             Log.d(TranslationEngine.class.getName(), "iteratedText : " + completelyModifiedText);
             Log.d(TranslationEngine.class.getName(), "Done");
