@@ -84,10 +84,9 @@ public class SetupKeyboardActivity extends AppCompatActivity {
 
         // Ask for storage permission if needed
         if (!isStoragePermissionGranted()) {
-            // When the system wants a rationale shown, the flow stops silently and the user must
-            // tap again.
+            // When the system wants a rationale shown, it is shown before asking again.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                return;
+                Toast.makeText(this, "Storage access is needed to set up the keyboard.", Toast.LENGTH_LONG).show();
             }
             ActivityCompat.requestPermissions(this,
                     new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -127,7 +126,7 @@ public class SetupKeyboardActivity extends AppCompatActivity {
                 // Open storage permission dialog
                 if (!isStoragePermissionGranted()) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        return;
+                        Toast.makeText(this, "Storage access is needed to set up the keyboard.", Toast.LENGTH_LONG).show();
                     }
                     ActivityCompat.requestPermissions(this,
                             new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -165,7 +164,10 @@ public class SetupKeyboardActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        //resume tasks needing this permission
+        //resume tasks needing this permission; a cancelled request grants nothing
+        if (grantResults.length == 0) {
+            return;
+        }
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 return;

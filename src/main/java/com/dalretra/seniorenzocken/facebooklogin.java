@@ -127,6 +127,11 @@ public class facebooklogin extends Activity {
                             JSONObject object,
                             GraphResponse response) {
 
+                        // A failed request, e.g. without network, brings no object at all.
+                        if (object == null) {
+                            Toast.makeText(facebooklogin.this, "failed", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         // Each field is read separately so a missing email still keeps the name,
                         // leaving email null.
                         try {
@@ -139,7 +144,8 @@ public class facebooklogin extends Activity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Runs even when both reads failed, saving null username and email.
+                        // Runs even when a read failed; a null email is left off the user, since
+                        // Parse refuses null values.
                         saveNewUser();
 
                     }
@@ -160,8 +166,8 @@ public class facebooklogin extends Activity {
     private void getUserDetailsFromParse() {
         ParseUser currentUser = ParseUser.getCurrentUser();
         fb.setText("loggined");
-        // Throws if the stored user has no username or email.
-        session.createLoginSession(currentUser.getUsername().toString(), currentUser.getEmail().toString());
+        // Throws if the stored user has no username; a user who declined the email has none.
+        session.createLoginSession(currentUser.getUsername().toString(), currentUser.getEmail());
         Toast.makeText(facebooklogin.this, "welcome back : " + currentUser.getUsername().toString(), Toast.LENGTH_LONG).show();
 
     }
@@ -177,7 +183,9 @@ public class facebooklogin extends Activity {
     private void saveNewUser() {
         ParseUser currentUser = ParseUser.getCurrentUser();
         currentUser.setUsername(userNameText);
-        currentUser.setEmail(emailId);
+        if (emailId != null) {
+            currentUser.setEmail(emailId);
+        }
         fb.setText("loggined");
         // The local session is written before the Parse save finishes, and is kept even if it
         // fails.
@@ -187,8 +195,8 @@ public class facebooklogin extends Activity {
         currentUser.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
-                // Reports sign-up regardless of the error passed in.
-                Toast.makeText(facebooklogin.this, "New user : " + userNameText + "Signed Up", Toast.LENGTH_LONG).show();
+                // Reports sign-up only when the save succeeded.
+                Toast.makeText(facebooklogin.this, e == null ? "New user : " + userNameText + "Signed Up" : "failed", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -65,6 +65,7 @@ public class AppScreensTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+    private static final int[] DENIED = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
 
     private Application app;
 
@@ -119,6 +120,18 @@ public class AppScreensTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted(screen).getAction());
     }
 
+    /** A person denies the storage request once; from then on the system wants a rationale shown. */
+    private void denyStorage(Activity screen, int requestCode) {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, STORAGE)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, DENIED);
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, answer));
+        assertNull(nextStarted(screen));
+    }
+
     /** A person taps a dialog's button. */
     private static void press(Dialog dialog, int button) {
         Button shown = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
@@ -171,6 +184,11 @@ public class AppScreensTest {
         ShadowActivity.IntentForResult handOff = shadowOf(login).getNextStartedActivityForResult();
         assertEquals("com.facebook.FacebookActivity", handOff.intent.getComponent().getClassName());
         shadowOf(login).receiveResult(handOff.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(Device.await(() -> "failed".equals(ShadowToast.getTextOfLatestToast())));
+
+        // a new user's details, asked of Facebook's graph, which cannot be reached from here
+        ShadowToast.reset();
+        ReflectionHelpers.callInstanceMethod(login, "getUserDetailsFromFB");
         assertTrue(Device.await(() -> "failed".equals(ShadowToast.getTextOfLatestToast())));
     }
 
@@ -272,6 +290,9 @@ public class AppScreensTest {
         assertEquals("Image saved to Gallery!", ShadowToast.getTextOfLatestToast());
         assertAskedForStorage(result, 1);
         assertNull(nextStarted(result));
+        denyStorage(result, 1);
+        shadowOf(result).clickMenuItem(R.id.action_done);
+        assertAskedForStorage(result, 1);
 
         shadowOf(app).grantPermissions(STORAGE);
         result.onRequestPermissionsResult(1, STORAGE, GRANTED);
@@ -340,6 +361,9 @@ public class AppScreensTest {
         zoom.get().findViewById(R.id.linear_spruche_shoot).performClick();
         assertAskedForStorage(zoom.get(), 1);
         assertNull(nextStarted(zoom.get()));
+        denyStorage(zoom.get(), 1);
+        zoom.get().findViewById(R.id.linear_spruche_shoot).performClick();
+        assertAskedForStorage(zoom.get(), 1);
         shadowOf(app).grantPermissions(STORAGE);
         zoom.get().findViewById(R.id.linear_spruche_shoot).performClick();
         assertSharedImage(nextStarted(zoom.get()));
@@ -370,6 +394,9 @@ public class AppScreensTest {
 
         Device.appInFront("com.chat.app");
         controller.pause().resume();
+        assertAskedForStorage(setup, 12366);
+        denyStorage(setup, 12366);
+        tap(setup, "Tastatur aktivieren");
         assertAskedForStorage(setup, 12366);
         shadowOf(app).grantPermissions(STORAGE);
         setup.onRequestPermissionsResult(12366, STORAGE, GRANTED);

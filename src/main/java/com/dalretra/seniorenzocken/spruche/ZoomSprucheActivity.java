@@ -196,8 +196,10 @@ public class ZoomSprucheActivity extends AppCompatActivity {
         } else {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(ZoomSprucheActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                // no rationale is shown
-
+                // no rationale is shown; denied once before, so it is asked for again
+                ActivityCompat.requestPermissions(ZoomSprucheActivity.this,
+                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        1);
             } else {
 
                 // Asks for both read and write storage permission using request code 1. The user

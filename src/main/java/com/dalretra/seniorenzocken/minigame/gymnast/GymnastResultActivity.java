@@ -65,9 +65,10 @@ public class GymnastResultActivity
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                // The system says a rationale should be shown, so nothing is requested and the
-                // share does not happen this time.
-                return;
+                // Denied once before: asked again, as the system still lets the user grant it.
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        1);
             } else {
 
                 // Request code 1; the result comes back through onRequestPermissionsResult.
