@@ -1367,8 +1367,8 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
     	cancelDampingAnimation();
     }
     
-    private void setVisibleBanner (int VORG) {
-    	mInputboardView.rltBanner1.setVisibility(VORG); // show or hide the top banner
+    private void setVisibleBanner (int nVisibility) {
+    	mInputboardView.rltBanner1.setVisibility(nVisibility); // show or hide the top banner
     }
     
     private void setVisibleColorBanner () {

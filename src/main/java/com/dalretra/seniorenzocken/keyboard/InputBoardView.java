@@ -351,7 +351,7 @@ public class InputBoardView extends RelativeLayout {
                 if ((currentTime.getTime() - lastShiftKeyClickedTimeStamp) < 300) {
                     nShiftStatus = 2;
                 } else {
-                    if (sTag.equals("shift.0") || view.getTag().toString().equals("shift.2")) {
+                    if (sTag.equals("shift.0") || sTag.equals("shift.2")) {
                         nShiftStatus = 1;
                     } else if (sTag.equals("shift.1")) {
                         nShiftStatus = 0;
@@ -585,7 +585,7 @@ public class InputBoardView extends RelativeLayout {
         btnShift.setPadding(fHorizontalSpace / 2, fVerticalSpace / 2, fHorizontalSpace / 2, fVerticalSpace / 2);
         btnShift.setLayoutParams(params);
         btnShift.setImageResource((int) theme.arrShiftKeyBackgrounds.get(0));
-        btnShift.setScaleType(ScaleType.FIT_CENTER);;
+        btnShift.setScaleType(ScaleType.FIT_CENTER);
         if (theme.specialKeyHasBackgroundKey) {
             setBackgroundKey(rltQWERTY1, params);
         }
@@ -600,8 +600,8 @@ public class InputBoardView extends RelativeLayout {
         btnBackspaceKey = new ImageButton(inputViewContext);
         btnBackspaceKey.setPadding(fHorizontalSpace / 2, fVerticalSpace / 2, fHorizontalSpace / 2, fVerticalSpace / 2);
         btnBackspaceKey.setLayoutParams(params);
-        btnBackspaceKey.setImageResource(theme.sDeleteKeyImageResourceId);;
-        btnBackspaceKey.setScaleType(ScaleType.FIT_CENTER);;
+        btnBackspaceKey.setImageResource(theme.sDeleteKeyImageResourceId);
+        btnBackspaceKey.setScaleType(ScaleType.FIT_CENTER);
         if (theme.specialKeyHasBackgroundKey) {
             setBackgroundKey(rltQWERTY1, params);
         }
@@ -636,7 +636,7 @@ public class InputBoardView extends RelativeLayout {
         btnSpecial.setPadding(fHorizontalSpace / 2, fVerticalSpace / 2, fHorizontalSpace / 2, fVerticalSpace / 2);
         btnSpecial.setLayoutParams(params);
         btnSpecial.setImageResource(theme.sEmojiKeyImageResourceId);
-        btnSpecial.setScaleType(ScaleType.FIT_CENTER);;
+        btnSpecial.setScaleType(ScaleType.FIT_CENTER);
         if (theme.specialKeyHasBackgroundKey) {
             setBackgroundKey(rltQWERTY1, params);
         }
@@ -655,7 +655,7 @@ public class InputBoardView extends RelativeLayout {
         if (theme.sSpaceKeyBackgroundResourceId != -1) {
             btnSpecial.setImageResource(theme.sSpaceKeyBackgroundResourceId);
         }
-        btnSpecial.setScaleType(ScaleType.FIT_XY);;
+        btnSpecial.setScaleType(ScaleType.FIT_XY);
         setBackgroundKey(rltQWERTY1, params);
         btnSpecial.setBackground(null);
         btnSpecial.setTag(" ");
@@ -702,7 +702,7 @@ public class InputBoardView extends RelativeLayout {
         btnSpecial.setPadding(fHorizontalSpace / 2, fVerticalSpace / 2, fHorizontalSpace / 2, fVerticalSpace / 2);
         btnSpecial.setLayoutParams(params);
         btnSpecial.setImageResource(theme.sReturnKeyImageResourceId);
-        btnSpecial.setScaleType(ScaleType.FIT_CENTER);;
+        btnSpecial.setScaleType(ScaleType.FIT_CENTER);
         if (theme.specialKeyHasBackgroundKey) {
             setBackgroundKey(rltQWERTY1, params);
         }
@@ -918,7 +918,7 @@ public class InputBoardView extends RelativeLayout {
         int deviceAPILevel = Build.VERSION.SDK_INT;
         String currentAppName = "";
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final UsageStatsManager usm = (UsageStatsManager) inputViewContext.getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             List<UsageStats> appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time);
@@ -934,15 +934,11 @@ public class InputBoardView extends RelativeLayout {
                 }
             }
             return currentAppName;
-        } else if (deviceAPILevel > 19) {
-            List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfo = activityManager.getRunningAppProcesses();
-            ActivityManager.RunningAppProcessInfo pAct = runningAppProcessInfo.get(0);
-            sTopActivity = pAct.processName;
+        } else if (deviceAPILevel > Build.VERSION_CODES.KITKAT) {
             List<ActivityManager.RunningAppProcessInfo> alpi = activityManager.getRunningAppProcesses();
             sTopActivity = alpi.get(0).processName;
             return sTopActivity;
         } else {
-            String ret = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
             sTopActivity = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
             return sTopActivity;
 
@@ -1075,7 +1071,7 @@ public class InputBoardView extends RelativeLayout {
         arrDotImageButtons = new ArrayList();
         for (int i = 0; i < nCountPages; i++) {
             ImageView imvIndicator = new ImageView(inputViewContext);
-            RelativeLayout.LayoutParams param = getLayout(nIndicatorAutoMarginLeft + i * nIndicatorWidth, 0, nIndicatorWidth, nIndicatorHeight);;
+            RelativeLayout.LayoutParams param = getLayout(nIndicatorAutoMarginLeft + i * nIndicatorWidth, 0, nIndicatorWidth, nIndicatorHeight);
             imvIndicator.setLayoutParams(param);
             if (i == nCurrentEmojiPage) {
                 imvIndicator.setImageResource(R.drawable.dot_selected);
@@ -1157,10 +1153,10 @@ public class InputBoardView extends RelativeLayout {
                 int w = (intItemWidth + BIAS + intGutter) / nBiggestRow;
                 int h = (intItemHeight + BIAS + intGutter) / nBiggestColumn;
                 int nEmojiCount = arrEmojiCounts[nCurrentCategory];
-                int nSearchTextSynonymSize = 15;
+                int nEmojisPerPage = 15;
                 // Page n shows emojis n*15 to n*15+14. The loop also stops at the category count,
                 // so the last page can be partial.
-                int nFrom = position * nSearchTextSynonymSize, nTo = (position + 1) * nSearchTextSynonymSize;
+                int nFrom = position * nEmojisPerPage, nTo = (position + 1) * nEmojisPerPage;
                 for (int j = nFrom; j < nTo && j != nEmojiCount; j++) {
                     int nRow = (j - nFrom) / nBiggestRow;
                     int nColumn = (j - nFrom) % nBiggestRow;
@@ -1233,7 +1229,7 @@ public class InputBoardView extends RelativeLayout {
         arrDotImageButtons = new ArrayList();
         for (int i = 0; i < nCountPages; i++) {
             ImageView imvIndicator = new ImageView(inputViewContext);
-            RelativeLayout.LayoutParams param = getLayout(nIndicatorAutoMarginLeft + i * nIndicatorWidth, 0, nIndicatorWidth, nIndicatorHeight);;
+            RelativeLayout.LayoutParams param = getLayout(nIndicatorAutoMarginLeft + i * nIndicatorWidth, 0, nIndicatorWidth, nIndicatorHeight);
             imvIndicator.setLayoutParams(param);
             if (i == nCurrentEmojiPage) {
                 imvIndicator.setImageResource(R.drawable.dot_selected);
@@ -1328,7 +1324,7 @@ public class InputBoardView extends RelativeLayout {
                     ImageView imvItem = new ImageView(inputViewContext);
                     imvItem.setLayoutParams(getLayout(0 + nColumn * (w + BIAS), 0 + nRow * (h + BIAS), w, h));
                     // Decodes the stored value back into its asset path. Example: with DIVIDOR
-                    // 1000, value 1004 gives "emojis/category1 (5).png".
+                    // 10000, value 10004 gives "emojis/category1 (5).png".
                     final String sImageName = "emojis/category" + (Integer) arrFavoriteEmojis.get(j) / GlobalConstants.DIVIDOR + " (" + ((Integer) arrFavoriteEmojis.get(j)%GlobalConstants.DIVIDOR + 1) + ").png";
                     Drawable d = null;
                     try (InputStream in = inputViewContext.getAssets().open(sImageName)) {
@@ -1491,7 +1487,7 @@ public class InputBoardView extends RelativeLayout {
         btnBackspaceKey.setPadding(fHorizontalSpace / 2, fVerticalSpace / 2, fHorizontalSpace / 2, fVerticalSpace / 2);
         btnBackspaceKey.setLayoutParams(params);
         btnBackspaceKey.setImageResource(theme.sDeleteKeyImageResourceId);
-        btnBackspaceKey.setScaleType(ScaleType.FIT_CENTER);;
+        btnBackspaceKey.setScaleType(ScaleType.FIT_CENTER);
         if (theme.specialKeyHasBackgroundKey) {
             setBackgroundKey(rltQWERTY2, params);
         }
@@ -1525,8 +1521,8 @@ public class InputBoardView extends RelativeLayout {
         ImageButton btnSpecial = new ImageButton(inputViewContext);
         btnSpecial.setPadding(fHorizontalSpace / 2, fVerticalSpace / 2, fHorizontalSpace / 2, fVerticalSpace / 2);
         btnSpecial.setLayoutParams(params);
-        btnSpecial.setImageResource(theme.sEmojiKeyImageResourceId);;
-        btnSpecial.setScaleType(ScaleType.FIT_CENTER);;
+        btnSpecial.setImageResource(theme.sEmojiKeyImageResourceId);
+        btnSpecial.setScaleType(ScaleType.FIT_CENTER);
         if (theme.specialKeyHasBackgroundKey) {
             setBackgroundKey(rltQWERTY2, params);
         }
@@ -1542,7 +1538,7 @@ public class InputBoardView extends RelativeLayout {
         if (theme.sSpaceKeyBackgroundResourceId != -1) {
             btnSpecial.setImageResource(theme.sSpaceKeyBackgroundResourceId);
         }
-        btnSpecial.setScaleType(ScaleType.FIT_XY);;
+        btnSpecial.setScaleType(ScaleType.FIT_XY);
         setBackgroundKey(rltQWERTY2, params);
         btnSpecial.setBackground(bgTransparent);
         btnSpecial.setTag(" ");
@@ -1571,7 +1567,7 @@ public class InputBoardView extends RelativeLayout {
         btnSpecial.setPadding(fHorizontalSpace / 2, fVerticalSpace / 2, fHorizontalSpace / 2, fVerticalSpace / 2);
         btnSpecial.setLayoutParams(params);
         btnSpecial.setImageResource(theme.sReturnKeyImageResourceId);
-        btnSpecial.setScaleType(ScaleType.FIT_CENTER);;
+        btnSpecial.setScaleType(ScaleType.FIT_CENTER);
         if (theme.specialKeyHasBackgroundKey) {
             setBackgroundKey(rltQWERTY2, params);
         }
@@ -2061,7 +2057,7 @@ public class InputBoardView extends RelativeLayout {
         btnBackspaceKey.setPadding(fHorizontalSpace / 2, fVerticalSpace / 2, fHorizontalSpace / 2, fVerticalSpace / 2);
         btnBackspaceKey.setLayoutParams(params);
         btnBackspaceKey.setImageResource(theme.sDeleteKeyImageResourceId);
-        btnBackspaceKey.setScaleType(ScaleType.FIT_CENTER);;
+        btnBackspaceKey.setScaleType(ScaleType.FIT_CENTER);
         if (theme.specialKeyHasBackgroundKey) {
             setBackgroundKey(rltQWERTY3, params);
         }
@@ -2095,8 +2091,8 @@ public class InputBoardView extends RelativeLayout {
         ImageButton btnSpecial = new ImageButton(inputViewContext);
         btnSpecial.setPadding(fHorizontalSpace / 2, fVerticalSpace / 2, fHorizontalSpace / 2, fVerticalSpace / 2);
         btnSpecial.setLayoutParams(params);
-        btnSpecial.setImageResource(theme.sEmojiKeyImageResourceId);;
-        btnSpecial.setScaleType(ScaleType.FIT_CENTER);;
+        btnSpecial.setImageResource(theme.sEmojiKeyImageResourceId);
+        btnSpecial.setScaleType(ScaleType.FIT_CENTER);
         if (theme.specialKeyHasBackgroundKey) {
             setBackgroundKey(rltQWERTY3, params);
         }
@@ -2112,7 +2108,7 @@ public class InputBoardView extends RelativeLayout {
         if (theme.sSpaceKeyBackgroundResourceId != -1) {
             btnSpecial.setImageResource(theme.sSpaceKeyBackgroundResourceId);
         }
-        btnSpecial.setScaleType(ScaleType.FIT_XY);;
+        btnSpecial.setScaleType(ScaleType.FIT_XY);
 
         setBackgroundKey(rltQWERTY3, params);
         btnSpecial.setBackground(bgTransparent);
@@ -2142,7 +2138,7 @@ public class InputBoardView extends RelativeLayout {
         btnSpecial.setPadding(fHorizontalSpace / 2, fVerticalSpace / 2, fHorizontalSpace / 2, fVerticalSpace / 2);
         btnSpecial.setLayoutParams(params);
         btnSpecial.setImageResource(theme.sReturnKeyImageResourceId);
-        btnSpecial.setScaleType(ScaleType.FIT_CENTER);;
+        btnSpecial.setScaleType(ScaleType.FIT_CENTER);
         if (theme.specialKeyHasBackgroundKey) {
             setBackgroundKey(rltQWERTY3, params);
         }
@@ -2444,7 +2440,7 @@ public class InputBoardView extends RelativeLayout {
         valAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator val) {
                 int setval = (Integer) val.getAnimatedValue();
-                redParam.leftMargin = (int) setval;
+                redParam.leftMargin = setval;
                 redParam.width = nBarCommonLength + nRedBarCornerLength * 2;
                 rltRed.requestLayout();
             }
@@ -2457,7 +2453,7 @@ public class InputBoardView extends RelativeLayout {
         valAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator val) {
                 int setval = (Integer) val.getAnimatedValue();
-                yellowParam.leftMargin = (int) setval;
+                yellowParam.leftMargin = setval;
                 yellowParam.width = nBarCommonLength + nYellowBarCornerLength * 2;
             }
         });
@@ -2469,7 +2465,7 @@ public class InputBoardView extends RelativeLayout {
         valAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator val) {
                 int setval = (Integer) val.getAnimatedValue();
-                blueParam.leftMargin = (int) setval;
+                blueParam.leftMargin = setval;
                 blueParam.width = nBarCommonLength + nYellowBarCornerLength * 2;
                 rltBlue.requestLayout();
             }
@@ -2528,7 +2524,7 @@ public class InputBoardView extends RelativeLayout {
         valAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator val) {
                 int setval = (Integer) val.getAnimatedValue();
-                redParam.leftMargin = (int) setval;
+                redParam.leftMargin = setval;
                 redParam.width = nBarCommonLength + nRedBarCornerLength * 2;
                 rltRed.requestLayout();
             }
@@ -2541,7 +2537,7 @@ public class InputBoardView extends RelativeLayout {
         valAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator val) {
                 int setval = (Integer) val.getAnimatedValue();
-                yellowParam.leftMargin = (int) setval;
+                yellowParam.leftMargin = setval;
                 yellowParam.width = nBarCommonLength + nYellowBarCornerLength * 2;
                 rltYellow.requestLayout();
             }
@@ -2554,7 +2550,7 @@ public class InputBoardView extends RelativeLayout {
         valAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator val) {
                 int setval = (Integer) val.getAnimatedValue();
-                blueParam.leftMargin = (int) setval;
+                blueParam.leftMargin = setval;
                 blueParam.width = nBarCommonLength + nYellowBarCornerLength * 2;
                 rltBlue.requestLayout();
             }
@@ -2583,7 +2579,7 @@ public class InputBoardView extends RelativeLayout {
         valAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator val) {
                 int setval = (Integer) val.getAnimatedValue();
-                redParam.leftMargin = (int) setval;
+                redParam.leftMargin = setval;
                 redParam.width = nBarCommonLength + nRedBarCornerLength * 2;
                 rltRed.requestLayout();
             }
@@ -2596,7 +2592,7 @@ public class InputBoardView extends RelativeLayout {
         valAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator val) {
                 int setval = (Integer) val.getAnimatedValue();
-                yellowParam.leftMargin = (int) setval;
+                yellowParam.leftMargin = setval;
                 yellowParam.width = nBarCommonLength + nYellowBarCornerLength * 2;
                 rltYellow.requestLayout();
             }
@@ -2609,7 +2605,7 @@ public class InputBoardView extends RelativeLayout {
         valAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator val) {
                 int setval = (Integer) val.getAnimatedValue();
-                blueParam.leftMargin = (int) setval;
+                blueParam.leftMargin = setval;
                 blueParam.width = nBarCommonLength + nYellowBarCornerLength * 2;
                 rltBlue.requestLayout();
             }
@@ -2689,7 +2685,7 @@ public class InputBoardView extends RelativeLayout {
                 }
             }
             for (int i = 0; i < arrPopupKeys.size(); i++) {
-                final String text = (String) ((TextView) arrPopupKeys.get(i)).getText().toString();
+                final String text = ((TextView) arrPopupKeys.get(i)).getText().toString();
                 ((TextView) arrPopupKeys.get(i)).setText(nShiftStatus == 1 ? text.toLowerCase() : text.toUpperCase());
             }
             rltQWERTY1.setVisibility(View.VISIBLE);
