@@ -49,7 +49,7 @@ public class SetupKeyboardActivity extends AppCompatActivity {
 
         // An empty usage-stats list over all history is treated as lacking usage access, since the
         // system returns nothing without it.
-        UsageStatsManager usageStatsManager=(UsageStatsManager)getSystemService("usagestats");
+        UsageStatsManager usageStatsManager=(UsageStatsManager)getSystemService(USAGE_STATS_SERVICE);
 
         List list = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, 0, System.currentTimeMillis());
 

@@ -101,7 +101,7 @@ public class ZoomEmojisActivity extends AppCompatActivity{
     *   Init UI.
     * */
     private void initUI() {
-        rootView = (View) findViewById(R.id.zoomView);
+        rootView = findViewById(R.id.zoomView);
         txtTitle = (TextView) findViewById(R.id.txt_zoom_title);
         txtLeft = (TextView) findViewById(R.id.txt_seekbar_left);
         txtRight = (TextView) findViewById(R.id.txt_seekbar_right);
